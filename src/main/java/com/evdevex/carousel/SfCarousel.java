@@ -2,7 +2,7 @@ package com.evdevex.carousel;
 
 import android.animation.AnimatorSet;
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -198,6 +198,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
     private void onViewModeChanged(ViewMode _viewMode) {
 
         Refresh();
+        offSet = 0;
 
             if (this.getDataSource() != null)
                 OnSelectedItemChanged(this.getDataSource().get(this.getSelectedIndex()));
@@ -591,9 +592,9 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
                         X = dX;
                         dX = 0;
                     }
-                    // After a step, travel beyond fastswipe_offset in either direction switches to
-                    // the slowdrag threshold.
-                    if (isMoving && (dX + X > getDimen(R.dimen.fastswipe_offset) || dX + X < -getDimen(R.dimen.fastswipe_offset))) {
+                    // Travel beyond fastswipe_offset in one move, in either direction, switches to
+                    // the slowdrag threshold until the finger lifts.
+                    if (isMoving && (diff > getDimen(R.dimen.fastswipe_offset) || diff < -getDimen(R.dimen.fastswipe_offset))) {
                         id = R.dimen.slowdrag_offset;
                         isMoving = true;
 
