@@ -69,6 +69,8 @@ class CustomImageView extends FrameLayout {
 
     void getImage(){
 
+        // A recycled frame drops what it showed for its last item.
+        removeAllViews();
         // isDynamic must be set before setView, because it decides whether the view is snapshotted
         // or added live.
         if(!isDynamic) {
@@ -81,6 +83,7 @@ class CustomImageView extends FrameLayout {
             addView(imageView, new LayoutParams((int) width, (int) height, Gravity.CENTER));
         }
         else{
+            removeItemFromParent(getView());
             addView(getView(), new LayoutParams((int) width, (int) height, Gravity.CENTER));
         }
     }

@@ -278,6 +278,11 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
     public void setDataSource(List<SfCarouselItem> mDataSource) {
         this.mDataSource = mDataSource;
+        // A shorter source keeps the selection, and the one it falls back to, on its last item.
+        if (mDataSource != null) {
+            SelectedIndex = Math.min(SelectedIndex, Math.max(mDataSource.size() - 1, 0));
+            prevIndex = Math.min(prevIndex, Math.max(mDataSource.size() - 1, 0));
+        }
         onDataChanged();
     }
 
@@ -581,7 +586,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
                 case MotionEvent.ACTION_MOVE:
 
-                    dX = (int) event.getX();
+                    dX = (int) event.getRawX();
                     int diff = dX - X;
 
                     if (diff > getDimen(id)) {

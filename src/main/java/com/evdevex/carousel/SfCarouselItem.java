@@ -88,7 +88,7 @@ public class SfCarouselItem extends FrameLayout{
 
     private void onIsSelectedChanged(boolean _isSelected) {
 
-        if (_isSelected && parentItem != null && !isItemSelected) {
+        if (_isSelected && parentItem != null && parentItem.getSelectedIndex() != getIndex()) {
 
                 parentItem.setSelectedIndex(getIndex());
 
@@ -114,6 +114,8 @@ public class SfCarouselItem extends FrameLayout{
 
     void GetImageFromView(View mView, String imageName) {
 
+        // The view built for the last size gives way to the new one.
+        removeView(childView);
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -160,9 +162,9 @@ public class SfCarouselItem extends FrameLayout{
 
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        // A positive width or height keeps the measured size. The fallback reads parentItem, which
+        // A positive width and height keep the measured size. The fallback reads parentItem, which
         // must be set.
-        if(view.getMeasuredHeight()>0 || view.getMeasuredWidth()>0) {
+        if(view.getMeasuredHeight()>0 && view.getMeasuredWidth()>0) {
             height = view.getMeasuredHeight();
             width = view.getMeasuredWidth();
         }else{

@@ -1,7 +1,6 @@
 package com.evdevex.carousel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,6 +40,8 @@ import java.util.List;
 public class SfCarouselTest {
 
     private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
+    /** The carousel stands this far from the screen's left edge, so its own x and the screen's differ. */
+    private static final int LEFT = 100;
 
     private Activity activity;
     private SfCarousel carousel;
@@ -65,7 +67,9 @@ public class SfCarouselTest {
 
     private void show(ArrayList<SfCarouselItem> source, int width, int height) {
         carousel.setDataSource(source);
-        activity.setContentView(carousel, new ViewGroup.LayoutParams(width, height));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+        params.leftMargin = LEFT;
+        activity.setContentView(carousel, params);
         settle();
     }
 
@@ -94,9 +98,10 @@ public class SfCarouselTest {
         return activity.getResources().getDimensionPixelOffset(id);
     }
 
+    /** Touches the screen at the carousel's own x, through its parent as a window does. */
     private void touch(int action, int x) {
         long time = SystemClock.uptimeMillis();
-        carousel.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 300, 0));
+        ((View) carousel.getParent()).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x + LEFT, 300, 0));
     }
 
     /** Moves the finger in 5 px moves, as a slow finger does. */
@@ -115,6 +120,8 @@ public class SfCarouselTest {
 
     @Test
     public void defaultModeShowsSnapshotsAroundTheSelection() {
+        // A content view measuring 50 x 0 is drawn at the item's size.
+        items.get(4).getContentView().setMinimumWidth(50);
         show(items, 1000, 600);
 
         assertPlaced(new int[]{350, 523, 583, 643, 703}, new int[]{0, -45, -45, -45, -45}, 0.7f);
@@ -164,6 +171,11 @@ public class SfCarouselTest {
         settle();
         assertEquals(List.of(items.get(2), items.get(3), items.get(2)), selected);
         assertEquals(350, items.get(2).getX(), 0.5);
+
+        items.get(4).setItemSelected(true);
+        settle();
+        assertEquals(4, carousel.getSelectedIndex());
+        assertEquals(350, items.get(4).getX(), 0.5);
     }
 
     @Test
@@ -179,6 +191,14 @@ public class SfCarouselTest {
         assertEquals(4, carousel.getSelectedIndex());
         assertEquals(List.of(items.get(0), items.get(4), items.get(4)), selected);
         assertEquals(350, items.get(4).getX(), 0.5);
+
+        // A shorter source moves the selection onto its last item.
+        carousel.setDataSource(new ArrayList<>(items.subList(0, 3)));
+        carousel.RefreshCarousel();
+        carousel.MoveNext();
+        settle();
+        assertEquals(2, carousel.getSelectedIndex());
+        assertEquals(350, items.get(2).getX(), 0.5);
     }
 
     @Test
@@ -255,6 +275,7 @@ public class SfCarouselTest {
         settle();
         assertEquals(200, items.get(0).getWidth());
         assertEquals(400, items.get(0).getHeight());
+        assertEquals(1, items.get(0).getChildCount());
 
         carousel.RefreshCarousel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -294,30 +315,42 @@ public class SfCarouselTest {
     }
 
     @Test
-    public void offsetRebuildsTheRowInLinearMode() {
-        show(items, 1000, 600);
+    public void aNarrowRowRebuildsOnOffsetAndRebindsFramesAsItScrolls() {
+        show(items, 400, 600);
         carousel.setViewMode(ViewMode.Linear);
         carousel.setOffset(80);
         settle();
 
         HorizontalGridView grid = (HorizontalGridView) carousel.getChildAt(0);
         assertEquals(80, grid.getChildAt(1).getLeft() - grid.getChildAt(0).getRight());
+
+        for (int position : new int[]{4, 0, 4}) {
+            grid.setSelectedPositionSmooth(position);
+            settle();
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CustomImageView frame = (CustomImageView) grid.getChildAt(i);
+            assertEquals(1, frame.getChildCount());
+            assertEquals(1, items.get(frame.getIndex()).getChildCount());
+            assertEquals(COLOURS[frame.getIndex()], shownColour(frame));
+        }
     }
 
     @Test
     public void adapterViewsShowLiveWhereGiven() {
+        TextView label = new TextView(activity);
+        label.setText("live");
         carousel.setAdapter((owner, position) -> {
             assertSame(carousel, owner);
-            if (position != 1)
-                return null;
-            TextView label = new TextView(activity);
-            label.setText("live");
-            return label;
+            return position == 1 ? label : null;
         });
         show(items, 1000, 600);
+        // The item's second size change takes the same view again.
+        carousel.setItemWidth(250);
+        settle();
 
-        View live = items.get(1).getChildAt(items.get(1).getChildCount() - 1);
-        assertEquals("live", ((TextView) live).getText().toString());
+        assertEquals(1, items.get(1).getChildCount());
+        assertSame(label, items.get(1).getChildAt(0));
         assertEquals(COLOURS[0], shownColour(items.get(0)));
 
         carousel.setViewMode(ViewMode.Linear);
@@ -325,7 +358,6 @@ public class SfCarouselTest {
         HorizontalGridView grid = (HorizontalGridView) carousel.getChildAt(0);
         CustomImageView frame = (CustomImageView) grid.getChildAt(1);
         assertEquals(1, frame.getIndex());
-        assertNotNull(frame.getChildAt(0));
-        assertEquals("live", ((TextView) frame.getChildAt(0)).getText().toString());
+        assertSame(label, frame.getChildAt(0));
     }
 }
