@@ -280,8 +280,9 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
         this.mDataSource = mDataSource;
         // A shorter source keeps the selection, and the one it falls back to, on its last item.
         if (mDataSource != null) {
-            SelectedIndex = Math.min(SelectedIndex, Math.max(mDataSource.size() - 1, 0));
-            prevIndex = Math.min(prevIndex, Math.max(mDataSource.size() - 1, 0));
+            int lastIndex = Math.max(mDataSource.size() - 1, 0);
+            SelectedIndex = Math.min(SelectedIndex, lastIndex);
+            prevIndex = Math.min(prevIndex, lastIndex);
         }
         onDataChanged();
     }
