@@ -50,9 +50,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-
-        CustomImageView customImageView = (CustomImageView) viewHolder.itemView;
+        CustomImageView customImageView = (CustomImageView) holder.itemView;
 
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int)viewWidth, (int)viewHeight);
 

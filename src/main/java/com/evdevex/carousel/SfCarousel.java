@@ -33,7 +33,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
     HorizontalGridView horizontalGridView;
     private int mRotationAngle = 45;
     private int itemHeight, itemWidth;
-    private float mZOffset = (float) 0.7;
+    private float mZOffset = 0.7f;
     private int mOffset = 60;
     private int SelectedIndex = 0;
     private int mSelectedItemOffset = -37;
@@ -352,8 +352,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
             if (this.getViewMode() == ViewMode.Default) {
                 removeAllViews();
-                for (Object temp : mDataSource) {
-                    SfCarouselItem item = (SfCarouselItem) temp;
+                for (SfCarouselItem item : mDataSource) {
                     item.parentItem = this;
                     item.setLayoutParams(new FrameLayout.LayoutParams(this.getItemWidth(), this.getItemHeight()));
                     item.setIndex(c);
@@ -403,11 +402,10 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
      */
     private void Arrange(SfCarouselItem instance) {
         animationSet = new AnimatorSet();
-        for (Object temp : mDataSource) {
-            SfCarouselItem newItems = (SfCarouselItem) temp;
-            if (newItems != instance) {
-                newItems.setItemSelected(false);
-                arrangeItems(newItems, this.getRotationAngle(), this.getScaleOffset());
+        for (SfCarouselItem item : mDataSource) {
+            if (item != instance) {
+                item.setItemSelected(false);
+                arrangeItems(item, this.getRotationAngle(), this.getScaleOffset());
             } else {
                 // Resetting here makes the items after the selection start again from offset 0.
                 offSet = 0;
@@ -432,12 +430,12 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
         // Vertical centring uses the height stored by onSizeChanged, which is 0 before the first
         // size change.
-        yPos = (int) (this.getControlHeight() / 2) - (item.getLayoutParams().height / 2);
+        yPos = this.getControlHeight() / 2 - (item.getLayoutParams().height / 2);
         if (item.isItemSelected) {
 
             // The selected item is centred on the measured width, while the other items use
             // controlWidth.
-            xPos = (int) (this.getMeasuredWidth() / 2) - (item.getLayoutParams().width / 2);
+            xPos = this.getMeasuredWidth() / 2 - (item.getLayoutParams().width / 2);
 
             Animate(item, zOffset, this.getDuration(), rotationAngle, xPos);
 
@@ -450,13 +448,13 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
                 // With defaults (offset 60, selected-item offset -37, width 300), a 1000 px
                 // control and selection 2, item 0 lands at 118 and item 1 at 178.
-                xPos = (int) (this.getControlWidth() / 2) - (item.getLayoutParams().width + this.getSelectedItemOffset()) - ((this.getOffset() * this.getSelectedIndex()) - 1);
+                xPos = this.getControlWidth() / 2 - (item.getLayoutParams().width + this.getSelectedItemOffset()) - ((this.getOffset() * this.getSelectedIndex()) - 1);
 
 
             } else {
 
                 // Under the same numbers, item 3 lands at 523 and item 4 at 583.
-                xPos = (int) (this.getControlWidth() / 2) + (this.getSelectedItemOffset() + this.getOffset());
+                xPos = this.getControlWidth() / 2 + (this.getSelectedItemOffset() + this.getOffset());
                 // Items right of the selection turn the opposite way, so 45 becomes -45.
                 rotationAngle = -rotationAngle;
 

@@ -44,8 +44,8 @@ public class SfCarouselItem extends FrameLayout{
     public Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                             boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
         int width,height;
         if(Math.round(ratio * realImage.getWidth()) > 0) {
             width = Math.round(ratio * realImage.getWidth());
