@@ -29,7 +29,6 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         carousel = _carousel;
         this.context = context;
-        tempSource = new ArrayList<>();
         viewHeight = height;
         viewWidth = width;
         // The caller's list is held, not copied, so getItemCount follows later changes to it. The
@@ -40,8 +39,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CustomImageView frame;
-        frame = new CustomImageView(context,viewWidth,viewHeight);
+        CustomImageView frame = new CustomImageView(context,viewWidth,viewHeight);
         frame.setLayoutParams(new ViewGroup.LayoutParams((int)viewWidth, (int)viewHeight));
         frame.requestLayout();
         return new ViewHolder(frame);

@@ -291,24 +291,19 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
      * Refresh must run before Arrange so the child drawing order matches the new selection.
      */
     private void onIndexChanged(int selectedIndex) {
-        {
 
-            offSet = 0;
-            if (this.getDataSource() != null) {
-                Refresh();
-                OnSelectedItemChanged(this.getDataSource().get(selectedIndex));
+        offSet = 0;
+        if (this.getDataSource() != null) {
+            Refresh();
+            OnSelectedItemChanged(this.getDataSource().get(selectedIndex));
 
-            }
         }
     }
 
     private void onDataChanged() {
 
-        {
-
-            if (this.getDataSource() != null) {
-                Refresh();
-            }
+        if (this.getDataSource() != null) {
+            Refresh();
         }
     }
 
@@ -376,7 +371,6 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
                     removeItemFromParent(reverseItem);
                     addView(reverseItem);
                 }
-                c++;
             } else {
                 removeAllViews();
                 // Each refresh in a non-default mode replaces the grid and adapter and keeps the
@@ -519,8 +513,6 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
         // ACTION_DOWN falls through into ACTION_MOVE, so diff is 0 on the down event. Once
         // horizontal travel passes init_offset, isMoving makes this intercept, and later events go
         // to onTouchEvent.
-        int index = ev.getActionIndex();
-        ev.getPointerId(index);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 X = (int) ev.getRawX();

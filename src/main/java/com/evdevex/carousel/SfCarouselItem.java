@@ -55,9 +55,8 @@ public class SfCarouselItem extends FrameLayout{
             height = parentItem.getItemHeight();
             width = parentItem.getItemWidth();
         }
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     private void Init() {
