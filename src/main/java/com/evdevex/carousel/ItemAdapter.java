@@ -69,7 +69,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
             // Otherwise the item itself is prepared here, and CustomImageView snapshots it because
             // isDynamic is false.
-            item.parentItem = carousel;
+            item.carousel = carousel;
 
             item.setIndex(position);
 

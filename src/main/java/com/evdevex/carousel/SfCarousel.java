@@ -26,7 +26,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
      * offSet accumulates the x shift between items during one Arrange pass and is reset to 0
      * before each pass.
      */
-    int prevAngle, prevOffset, prevSelectedOffset, xPos, yPos, offSet, controlWidth, controlHeight, id, X = 0, dX = 0, count;
+    int prevAngle, prevOffset, prevSelectedOffset, xPos, yPos, offSet, controlWidth, controlHeight, dragOffsetId, X = 0, dX = 0, count;
     AnimatorSet animationSet;
     float prevZOffset;
     boolean isMoving, isAnimating, isDown;
@@ -348,7 +348,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
             if (this.getViewMode() == ViewMode.Default) {
                 removeAllViews();
                 for (SfCarouselItem item : mDataSource) {
-                    item.parentItem = this;
+                    item.carousel = this;
                     item.setLayoutParams(new FrameLayout.LayoutParams(this.getItemWidth(), this.getItemHeight()));
                     item.setIndex(c);
 
@@ -464,13 +464,13 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
         item.setOnClickListener(this);
     }
 
-    private void Animate(SfCarouselItem item, float zOffset, int _mDuration, int nRotationAngle, float pos) {
+    private void Animate(SfCarouselItem item, float zOffset, int duration, int rotationAngle, float pos) {
         // Only scaleY changes, so the scale offset shrinks height but not width. withLayer renders
         // on a hardware layer during the animation.
         item.setY(yPos);
         isAnimating = true;
         item.animate()
-                .rotationY(nRotationAngle)
+                .rotationY(rotationAngle)
                 .scaleY(zOffset)
                 .x(pos)
                 .setDuration(this.getDuration())
@@ -516,8 +516,8 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 X = (int) ev.getRawX();
-                // id holds a dimension resource ID, not pixels. getDimen converts it.
-                id = R.dimen.drag_offset;
+                // dragOffsetId holds a dimension resource ID, not pixels. getDimen converts it.
+                dragOffsetId = R.dimen.drag_offset;
                 isMoving = false;
                 isDown = true;
             case MotionEvent.ACTION_MOVE:
@@ -530,7 +530,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
                     }
 
-                    if (diff > getDimen(id)) {
+                    if (diff > getDimen(dragOffsetId)) {
                         X = dX;
                         dX = 0;
                         isMoving = true;
@@ -544,7 +544,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
 
                     }
 
-                    if (diff < -getDimen(id)) {
+                    if (diff < -getDimen(dragOffsetId)) {
                         X = dX;
                         dX = 0;
                         isMoving = true;
@@ -580,7 +580,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
                     dX = (int) event.getRawX();
                     int diff = dX - X;
 
-                    if (diff > getDimen(id)) {
+                    if (diff > getDimen(dragOffsetId)) {
                         isMoving = true;
                         this.MovePrevious();
                         count--;
@@ -591,12 +591,12 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
                     // Travel beyond fastswipe_offset in one move, in either direction, switches to
                     // the slowdrag threshold until the finger lifts.
                     if (isMoving && (diff > getDimen(R.dimen.fastswipe_offset) || diff < -getDimen(R.dimen.fastswipe_offset))) {
-                        id = R.dimen.slowdrag_offset;
+                        dragOffsetId = R.dimen.slowdrag_offset;
                         isMoving = true;
 
                     }
 
-                    if (diff < -getDimen(id)) {
+                    if (diff < -getDimen(dragOffsetId)) {
                         isMoving = true;
                         this.MoveNext();
                         count++;
@@ -612,7 +612,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
                     // the items settle.
                     isMoving = false;
                     isDown = false;
-                    id = R.dimen.drag_offset;
+                    dragOffsetId = R.dimen.drag_offset;
                     offSet = 0;
                     X = 0;
                     dX = 0;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
  */
 public class SfCarouselItem extends FrameLayout{
 
-    SfCarousel parentItem;
+    SfCarousel carousel;
     Bitmap bitmap;
     View drawnView, childView;
     ObjectAnimator rotate;
@@ -39,7 +39,7 @@ public class SfCarouselItem extends FrameLayout{
     /**
      * Fits the image into a maxImageSize square and keeps its aspect ratio. With max 300, a
      * 600x300 image gives ratio 0.5 and becomes 300x150. If the rounded width is 0, the parent's
-     * item size is used, so parentItem must be set.
+     * item size is used, so carousel must be set.
      */
     public Bitmap scaleDown(Bitmap realImage, float maxImageSize,
                             boolean filter) {
@@ -52,8 +52,8 @@ public class SfCarouselItem extends FrameLayout{
             height = Math.round(ratio * realImage.getHeight());
         }
         else {
-            height = parentItem.getItemHeight();
-            width = parentItem.getItemWidth();
+            height = carousel.getItemHeight();
+            width = carousel.getItemWidth();
         }
         return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
@@ -87,9 +87,9 @@ public class SfCarouselItem extends FrameLayout{
 
     private void onIsSelectedChanged(boolean _isSelected) {
 
-        if (_isSelected && parentItem != null && parentItem.getSelectedIndex() != getIndex()) {
+        if (_isSelected && carousel != null && carousel.getSelectedIndex() != getIndex()) {
 
-                parentItem.setSelectedIndex(getIndex());
+                carousel.setSelectedIndex(getIndex());
 
         }
     }
@@ -161,14 +161,14 @@ public class SfCarouselItem extends FrameLayout{
 
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        // A positive width and height keep the measured size. The fallback reads parentItem, which
+        // A positive width and height keep the measured size. The fallback reads carousel, which
         // must be set.
         if(view.getMeasuredHeight()>0 && view.getMeasuredWidth()>0) {
             height = view.getMeasuredHeight();
             width = view.getMeasuredWidth();
         }else{
-            height = parentItem.getItemHeight();
-            width = parentItem.getItemWidth();
+            height = carousel.getItemHeight();
+            width = carousel.getItemWidth();
         }
 
         view.layout(0, 0, width,height);
@@ -186,11 +186,11 @@ public class SfCarouselItem extends FrameLayout{
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
         // Content is built only above 10 px wide. An adapter view takes priority over contentView.
-        // parentItem must be set, which Refresh and onBindViewHolder do before layout.
+        // carousel must be set, which Refresh and onBindViewHolder do before layout.
         if (w > 10) {
 
-            if(parentItem.getAdapter()!=null && parentItem.getAdapter().getItemView(parentItem,this.getIndex())!=null){
-                drawnView = parentItem.getAdapter().getItemView(parentItem,this.getIndex());
+            if(carousel.getAdapter()!=null && carousel.getAdapter().getItemView(carousel,this.getIndex())!=null){
+                drawnView = carousel.getAdapter().getItemView(carousel,this.getIndex());
 
                 isDynamic = true;
             }else
