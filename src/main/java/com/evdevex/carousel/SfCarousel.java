@@ -473,7 +473,7 @@ public class SfCarousel extends FrameLayout implements View.OnClickListener {
                 .rotationY(rotationAngle)
                 .scaleY(zOffset)
                 .x(pos)
-                .setDuration(this.getDuration())
+                .setDuration(duration)
                 .withLayer()
                 .setInterpolator(new DecelerateInterpolator(1))
                 .start();
